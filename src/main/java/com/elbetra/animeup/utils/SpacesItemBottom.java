@@ -1,0 +1,22 @@
+package com.elbetra.animeup.utils;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Leaves the given space around each item of a list, below it.
+ */
+public class SpacesItemBottom extends RecyclerView.ItemDecoration {
+
+    private final int space;
+
+    public SpacesItemBottom(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = space;
+    }
+}

@@ -1,0 +1,47 @@
+package com.elbetra.animeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elbetra.animeup.activity.LoginActivity;
+import com.elbetra.animeup.activity.MainActivity;
+import com.elbetra.animeup.activity.SplashActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashWithoutStoredUserOpensLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guestEntersMainWithLoginPrompts() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_anonimo_button).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNull(next.getSerializableExtra("utilizador"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(5, main.tabLayout.getTabCount());
+        main.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.anonimo_layout_posts).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.anonimo_layout_perfil).getVisibility());
+    }
+}
