@@ -15,12 +15,9 @@ import com.elbetra.animeup.activity.SplashActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppCase {
 
     @Test
     public void splashWithoutStoredUserOpensLogin() {

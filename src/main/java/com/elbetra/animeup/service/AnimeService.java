@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AnimeService {
 
     private static boolean isProducao = true;
-    private static String url = "http://backend.example/animerise/public/api/";
+    private static String url = System.getProperty("animeup.url", "http://backend.example/animerise/public/api/");
 
     public static Response findById(String id) {
         Response response;

@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class EpisodioService {
 
     private static boolean isProducao = true;
-    private static String url = "http://backend.example/animerise/public/api/";
+    private static String url = System.getProperty("animeup.url", "http://backend.example/animerise/public/api/");
 
 
     public static Response findByAnime(Long id, String ordem) {

@@ -13,7 +13,7 @@ public class PostService {
     // true: production API, false: homologation API
     private static boolean isProducao = true;
 
-    private static String url = "https://api.example/animerise/public/api/";
+    private static String url = System.getProperty("animeup.url", "https://api.example/animerise/public/api/");
 
     static Gson gson = new GsonBuilder()
             .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())

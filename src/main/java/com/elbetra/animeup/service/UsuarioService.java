@@ -28,7 +28,7 @@ public class UsuarioService {
      * Both APIs share this base URL. Retrofit rejects a base URL whose path does not end in "/",
      * so the trailing slash must stay when the address changes.
      */
-    private static String url = "https://backend.example/public/api/";
+    private static String url = System.getProperty("animeup.url", "https://backend.example/public/api/");
 
     /**
      * Shared converter, used only where a method passes it to GsonConverterFactory. Boolean

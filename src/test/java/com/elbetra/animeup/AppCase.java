@@ -1,0 +1,65 @@
+package com.elbetra.animeup;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elbetra.animeup.activity.MainActivity;
+import com.elbetra.animeup.model.Usuario;
+import com.elbetra.animeup.service.UsuarioService;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/**
+ * Starts one replacement backend on a free port for the test run, before any service reads its
+ * base URL, and waits for the app's worker threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected static final Backend backend = iniciar();
+
+    private static Backend iniciar() {
+        try {
+            Backend backend = new Backend(0);
+            System.setProperty("animeup.url", backend.url());
+            return backend;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's worker threads answer. */
+    protected static void esperar(BooleanSupplier condicao) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** A user signed up on the replacement through the app's own service. */
+    protected static Usuario usuario(String nome) {
+        return UsuarioService.save("conta-" + nome, nome, nome + "@example.com", null, "google").getUsuario();
+    }
+
+    protected static MainActivity main(Usuario usuario) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("utilizador", usuario);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+}

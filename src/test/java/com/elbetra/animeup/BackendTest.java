@@ -1,0 +1,68 @@
+package com.elbetra.animeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elbetra.animeup.activity.LoginActivity;
+import com.elbetra.animeup.activity.MainActivity;
+import com.elbetra.animeup.activity.SplashActivity;
+import com.elbetra.animeup.model.Usuario;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class BackendTest extends AppCase {
+
+    @Test
+    public void signInStoresTheUserAndSplashLogsItInAgain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_google_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).getNextStartedActivity();
+        Intent conta = new Intent().putExtra("id", "google-42").putExtra("displayName", "Ana Souza")
+                .putExtra("email", "ana@example.com");
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, conta);
+        esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Usuario usuario = (Usuario) next.getSerializableExtra("utilizador");
+        long id = login.getSharedPreferences("prefs", 0).getLong("usuarioId", 0);
+        assertEquals(usuario.getId().longValue(), id);
+        assertEquals("Ana Souza", backend.usuarios.get(id).get("nome").getAsString());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Usuario logado = (Usuario) shadowOf(splash).getNextStartedActivity().getSerializableExtra("utilizador");
+        assertEquals(id, logado.getId().longValue());
+    }
+
+    @Test
+    public void postFromTheFeedHeaderShowsInTheFeed() {
+        MainActivity main = main(usuario("Bruno"));
+        main.tabLayout.getTabAt(0).select();
+        View progresso = main.findViewById(R.id.progressBar_posts);
+        esperar(() -> progresso.getVisibility() == View.GONE);
+
+        ((EditText) main.findViewById(R.id.headerPosts_input_novo_post)).setText("Primeiro post");
+        main.findViewById(R.id.headerPosts_submit_novo_post).performClick();
+        RecyclerView feed = main.findViewById(R.id.recyclerPosts);
+        esperar(() -> feed.getAdapter().getItemCount() == 1);
+        feed.measure(0, 0);
+        feed.layout(0, 0, 480, 800);
+        assertEquals("Primeiro post", ((TextView) feed.getChildAt(0).findViewById(R.id.texto_post)).getText().toString());
+        assertEquals("Primeiro post", backend.posts.get(backend.posts.size() - 1).get("texto").getAsString());
+    }
+}
