@@ -2,7 +2,7 @@
 // 127.0.0.1 that keeps its users, friendships, lists, posts and comments in memory and reads its
 // catalogue of made-up animes and episodes from catalogo.json. It answers the form-encoded POSTs
 // the app's services send (the path after "/api/") with the JSON Response they read, and serves
-// the cover pictures sent to usuario/updateCapa.
+// the catalogue's pictures (imagens/) and the cover pictures sent to usuario/updateCapa.
 package backend;
 
 import com.google.gson.Gson;
@@ -64,11 +64,19 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        // The catalogue names its pictures by path; they are served from the data folder.
+        for (JsonObject anime : animes)
+            if (anime.has("imagem_bloco"))
+                anime.addProperty("imagem_bloco", "http://127.0.0.1:" + port() + texto(anime, "imagem_bloco"));
     }
 
     /** The base URL the app's services take (their animeup.url setting). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        return "http://127.0.0.1:" + port() + "/api/";
+    }
+
+    private int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -81,6 +89,8 @@ public class Backend {
         int status = 200;
         if (path.startsWith("/capas/") && capas.containsKey(path.substring(7))) {
             body = capas.get(path.substring(7));
+        } else if (path.startsWith("/imagens/") && Backend.class.getResource(path) != null) {
+            body = Backend.class.getResourceAsStream(path).readAllBytes();
         } else {
             Map<String, String> p = new HashMap<>();
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -137,7 +147,7 @@ public class Backend {
                 String imagem = p.get("base64_image");
                 String nome = id(p, "id") + "-" + (++ultimoId) + ".jpg";
                 capas.put(nome, Base64.getMimeDecoder().decode(imagem.substring(imagem.indexOf(',') + 1)));
-                String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/capas/" + nome;
+                String url = "http://127.0.0.1:" + port() + "/capas/" + nome;
                 usuarios.get(id(p, "id")).addProperty("imagem_capa", url);
                 return resposta("OK", url);
             }

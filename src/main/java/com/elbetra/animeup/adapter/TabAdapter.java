@@ -133,10 +133,10 @@ public class TabAdapter extends FragmentPagerAdapter {
 
     /**
      * Only the anime page is affected. isEstacacao decides between changeVisualizacao and
-     * setColunas.
+     * setColunas; the grid changes now only once the anime page has made its adapter.
      */
     public void updateColunas(int colunas, boolean isEstacacao) {
-        if (isEstacacao)
+        if (isEstacacao && animesFragment.animeAdapter != null)
             animesFragment.changeVisualizacao(colunas);
         else
             animesFragment.setColunas(colunas);

@@ -302,7 +302,7 @@ public class ListasFragment extends Fragment {
     public void changeVisualizacao(int colunas) {
 
         try {
-            AssistindoFragment assistindoFragment = (AssistindoFragment) getFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
+            AssistindoFragment assistindoFragment = (AssistindoFragment) getChildFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
 
             if ((assistindoFragment != null) && (assistindoFragment.isVisible()))
                 assistindoFragment.changeVisualizacao(colunas);
@@ -312,28 +312,28 @@ public class ListasFragment extends Fragment {
         // later ones from being tried.
         try {
 
-            CompletosFragment completosFragment = (CompletosFragment) getFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
+            CompletosFragment completosFragment = (CompletosFragment) getChildFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
 
             if ((completosFragment != null) && (completosFragment.isVisible()))
                 completosFragment.changeVisualizacao(colunas);
         } catch (Exception e) { }
 
         try {
-            MaisTardeFragment maisTardeFragment = (MaisTardeFragment) getFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
+            MaisTardeFragment maisTardeFragment = (MaisTardeFragment) getChildFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
 
             if ((maisTardeFragment != null) && (maisTardeFragment.isVisible()))
                 maisTardeFragment.changeVisualizacao(colunas);
         } catch (Exception e) { }
 
         try {
-            FavoritosFragment favoritosFragment = (FavoritosFragment) getFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
+            FavoritosFragment favoritosFragment = (FavoritosFragment) getChildFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
 
             if ((favoritosFragment != null) && (favoritosFragment.isVisible()))
                 favoritosFragment.changeVisualizacao(colunas);
         } catch (Exception e) { }
 
         try {
-            HistoricoFragment historicoFragment = (HistoricoFragment) getFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
+            HistoricoFragment historicoFragment = (HistoricoFragment) getChildFragmentManager().findFragmentByTag("LISTAS_CONTENT_FRAGMENT");
 
             if ((historicoFragment != null) && (historicoFragment.isVisible()))
                 historicoFragment.changeVisualizacao(colunas);
