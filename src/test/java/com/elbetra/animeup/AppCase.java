@@ -1,15 +1,22 @@
 package com.elbetra.animeup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elbetra.animeup.activity.MainActivity;
 import com.elbetra.animeup.model.Usuario;
 import com.elbetra.animeup.service.UsuarioService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -56,6 +63,30 @@ public abstract class AppCase {
     /** A user signed up on the replacement through the app's own service. */
     protected static Usuario usuario(String nome) {
         return UsuarioService.save("conta-" + nome, nome, nome + "@example.com", null, "google").getUsuario();
+    }
+
+    /** Lays the list out tall enough for every row and answers the text of the given view in each. */
+    protected static List<String> textos(RecyclerView lista, int id) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 20000);
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++)
+            textos.add(((TextView) lista.getChildAt(i).findViewById(id)).getText().toString());
+        return textos;
+    }
+
+    /** The row of the list whose view of the given id shows the text. */
+    protected static View linha(RecyclerView lista, int id, String texto) {
+        int posicao = textos(lista, id).indexOf(texto);
+        return posicao < 0 ? null : lista.getChildAt(posicao);
+    }
+
+    /** Opens the screen the activity last started, as the system would. */
+    protected static <T extends Activity> T abrir(Activity origem, Class<T> tela) {
+        Intent intent = shadowOf(origem).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
     }
 
     protected static MainActivity main(Usuario usuario) {

@@ -254,11 +254,12 @@ public class PerfilActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                response = UsuarioService.getEstatisticas(String.valueOf(usuario.getId()));
+                final Response estatisticas = UsuarioService.getEstatisticas(String.valueOf(usuario.getId()));
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        response = estatisticas;
                         progressBar.setVisibility(View.GONE);
                         if (response != null) {
                             setupEstatisticas();
@@ -352,11 +353,12 @@ public class PerfilActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                response = UsuarioService.verifyAmizade(String.valueOf(utilizador.getId()), String.valueOf(usuario.getId()));
+                final Response amizade = UsuarioService.verifyAmizade(String.valueOf(utilizador.getId()), String.valueOf(usuario.getId()));
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        response = amizade;
                         progressBar.setVisibility(View.GONE);
                         if (response != null) {
                             // Only an "OK" status marks the users as friends; the message then
