@@ -76,6 +76,14 @@ public abstract class AppCase {
         return textos;
     }
 
+    /** Scrolls a screen-high list down past its last row, as a user's finger would. */
+    protected static void rolar(RecyclerView lista) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 800);
+        lista.scrollBy(0, 100000);
+    }
+
     /** The row of the list whose view of the given id shows the text. */
     protected static View linha(RecyclerView lista, int id, String texto) {
         int posicao = textos(lista, id).indexOf(texto);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elbetra.animeup.activity.LoginActivity;
 import com.elbetra.animeup.activity.MainActivity;
@@ -17,6 +16,7 @@ import com.elbetra.animeup.activity.SplashActivity;
 import com.elbetra.animeup.model.Usuario;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,10 +59,7 @@ public class BackendTest extends AppCase {
         ((EditText) main.findViewById(R.id.headerPosts_input_novo_post)).setText("Primeiro post");
         main.findViewById(R.id.headerPosts_submit_novo_post).performClick();
         RecyclerView feed = main.findViewById(R.id.recyclerPosts);
-        esperar(() -> feed.getAdapter().getItemCount() == 1);
-        feed.measure(0, 0);
-        feed.layout(0, 0, 480, 800);
-        assertEquals("Primeiro post", ((TextView) feed.getChildAt(0).findViewById(R.id.texto_post)).getText().toString());
+        esperar(() -> textos(feed, R.id.texto_post).equals(List.of("Primeiro post")));
         assertEquals("Primeiro post", backend.posts.get(backend.posts.size() - 1).get("texto").getAsString());
     }
 }

@@ -79,10 +79,7 @@ public class CatalogueTest extends AppCase {
         Comparator<JsonObject> rank = Comparator.comparingLong((JsonObject a) -> a.get("rank").getAsLong()).reversed();
         assertEquals(nomes(a -> true, rank).subList(0, 50), textos(grid, R.id.titleBloco));
 
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        grid.scrollBy(0, 100000);
+        rolar(grid);
         esperar(() -> grid.getAdapter().getItemCount() == backend.animes.size());
 
         filtrar(main, R.id.fab_categorias, "Fantasia");

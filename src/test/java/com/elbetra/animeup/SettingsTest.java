@@ -52,9 +52,7 @@ public class SettingsTest extends AppCase {
     private static RecyclerView animesGrid(MainActivity main) {
         main.tabLayout.getTabAt(4).select();
         RecyclerView grid = main.findViewById(R.id.recyclerAnimes);
-        esperar(() -> grid.getAdapter().getItemCount() > 0);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
+        esperar(() -> !textos(grid, R.id.titleBloco).isEmpty());
         return grid;
     }
 

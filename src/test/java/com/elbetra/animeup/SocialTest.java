@@ -107,10 +107,7 @@ public class SocialTest extends AppCase {
             post(eu, "mais " + i);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         esperar(() -> feed.getAdapter().getItemCount() == 10);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 480, 800);
-        feed.scrollBy(0, 100000);
+        rolar(feed);
         esperar(() -> feed.getAdapter().getItemCount() == 12);
     }
 
