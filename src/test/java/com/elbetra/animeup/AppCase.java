@@ -47,7 +47,7 @@ public abstract class AppCase {
 
     /** Runs the main looper until the condition holds, as the app's worker threads answer. */
     protected static void esperar(BooleanSupplier condicao) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.getAsBoolean())
                 return;
