@@ -42,9 +42,9 @@ public class Backend {
 
     public final Map<Long, JsonObject> usuarios = new HashMap<>();
     private final Map<String, Long> contas = new HashMap<>();
-    public final List<JsonObject> amizades = new ArrayList<>();
+    private final List<JsonObject> amizades = new ArrayList<>();
     public final List<JsonObject> posts = new ArrayList<>();
-    public final List<JsonObject> comentarios = new ArrayList<>();
+    private final List<JsonObject> comentarios = new ArrayList<>();
     private final Map<Long, Set<Long>> curtidas = new HashMap<>();
     private final Map<String, Set<Long>> listas = new HashMap<>();
     private final Map<String, JsonObject> bookmarks = new HashMap<>();

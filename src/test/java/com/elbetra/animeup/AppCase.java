@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elbetra.animeup.activity.MainActivity;
+import com.elbetra.animeup.activity.SplashActivity;
 import com.elbetra.animeup.model.Usuario;
 import com.elbetra.animeup.service.UsuarioService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -95,6 +97,18 @@ public abstract class AppCase {
         Intent intent = shadowOf(origem).getNextStartedActivity();
         assertEquals(tela.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    /** Starts the app from SplashActivity and answers the screen it opens once its delay has passed. */
+    protected static Intent splash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    protected static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static MainActivity main(Usuario usuario) {

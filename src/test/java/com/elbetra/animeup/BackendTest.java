@@ -5,17 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.elbetra.animeup.activity.LoginActivity;
 import com.elbetra.animeup.activity.MainActivity;
-import com.elbetra.animeup.activity.SplashActivity;
 import com.elbetra.animeup.model.Usuario;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,10 +39,7 @@ public class BackendTest extends AppCase {
         assertEquals(usuario.getId().longValue(), id);
         assertEquals("Ana Souza", backend.usuarios.get(id).get("nome").getAsString());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Usuario logado = (Usuario) shadowOf(splash).getNextStartedActivity().getSerializableExtra("utilizador");
+        Usuario logado = (Usuario) splash().getSerializableExtra("utilizador");
         assertEquals(id, logado.getId().longValue());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -56,10 +55,6 @@ public class CatalogueTest extends AppCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnimeActivity.class)
                 .putExtra("utilizador", usuario).putExtra("anime", anime);
         return Robolectric.buildActivity(AnimeActivity.class, intent).setup().get();
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void filtrar(MainActivity main, int fab, String entrada) {

@@ -11,13 +11,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.elbetra.animeup.activity.LoginActivity;
 import com.elbetra.animeup.activity.MainActivity;
 import com.elbetra.animeup.activity.SettingsActivity;
-import com.elbetra.animeup.activity.SplashActivity;
 import com.elbetra.animeup.model.Usuario;
 import com.elbetra.animeup.service.UsuarioService;
 
@@ -39,14 +37,6 @@ public class SettingsTest extends AppCase {
         main.findViewById(R.id.setting_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-    }
-
-    /** Starts the app from SplashActivity and answers the screen it opens. */
-    private static Intent splash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
     }
 
     private static RecyclerView animesGrid(MainActivity main) {

@@ -81,10 +81,6 @@ public class SocialTest extends AppCase {
         return perfil;
     }
 
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void feedListsOwnAndFriendsPostsRefreshesAndLoadsMore() throws Exception {
         Usuario eu = usuario("Helena"), amigo = usuario("Igor"), estranho = usuario("Joana");

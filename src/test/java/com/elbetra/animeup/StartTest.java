@@ -10,9 +10,7 @@ import android.view.View;
 
 import com.elbetra.animeup.activity.LoginActivity;
 import com.elbetra.animeup.activity.MainActivity;
-import com.elbetra.animeup.activity.SplashActivity;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,10 +19,7 @@ public class StartTest extends AppCase {
 
     @Test
     public void splashWithoutStoredUserOpensLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), splash().getComponent().getClassName());
     }
 
     @Test
