@@ -10,6 +10,7 @@ rm -rf "$unpacked" "$gen"
 mkdir -p "$unpacked" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=()
+asset_args=()
 packages=()
 for scope in main test; do
     classes=$target/classes
@@ -26,6 +27,9 @@ for scope in main test; do
             res_args+=(-S "$dir/res")
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
         fi
+        if [ "$scope" = main ] && [ -n "$(ls -A "$dir/assets" 2>/dev/null)" ]; then
+            asset_args+=(-A "$dir/assets")
+        fi
     done
 done
 
@@ -34,7 +38,7 @@ aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S "$base/src/main/res" "${res_args[@]}" \
-    -A "$base/src/main/assets" \
+    -A "$base/src/main/assets" "${asset_args[@]}" \
     -J "$gen" --extra-packages "$extra" \
     -F "$target/resources.ap_"
 

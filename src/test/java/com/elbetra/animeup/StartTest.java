@@ -11,7 +11,6 @@ import android.view.View;
 import com.elbetra.animeup.activity.LoginActivity;
 import com.elbetra.animeup.activity.MainActivity;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,7 +22,7 @@ public class StartTest extends AppCase {
     }
 
     @Test
-    public void guestEntersMainWithLoginPrompts() {
+    public void guestEntersMainWithLoginPrompts() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_anonimo_button).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -35,5 +34,6 @@ public class StartTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.anonimo_layout_posts).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.anonimo_layout_perfil).getVisibility());
+        main.getAssets().open("fonts/communitymaterial-font-v2.0.46.ttf").close();
     }
 }
