@@ -104,6 +104,9 @@ public class AmigosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .into(((ViewHolder) holder).capaUsuario);
             }
 
+            // Cleared first so a recycled row shows no other friend's photo.
+            Picasso.with(context).cancelRequest(((ViewHolder) holder).fotoUsuario);
+            ((ViewHolder) holder).fotoUsuario.setImageDrawable(null);
             if (downloadImagemFotos && amigo.getImagem_foto() != null) {
                 Picasso.with(context).load(amigo.getImagem_foto())
                         .transform(new Rounded(200, Rounded.Corners.ALL))

@@ -177,16 +177,9 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.Vi
             @Override
             public void run() {
                 super.run();
-                // The network call runs off the UI thread. Its result is kept in a field that the
-                // UI runnable reads.
-                response = PostService.deletarComentario(String.valueOf(comentario.getId()));
-
-                if (response != null && "OK".equals(response.getStatus())) {
-                    // On success the comment is removed from both the adapter's list and the
-                    // activity's list, matched by equals.
-                    ComentarioAdapter.this.comentarios.remove(comentario);
-                    ((PostActivity) context).comentarios.remove(comentario);
-                }
+                // The network call runs off the UI thread. Its result is kept in a local that only
+                // this call's UI runnable reads.
+                final Response response = PostService.deletarComentario(String.valueOf(comentario.getId()));
 
                 if(context != null){
                     ((PostActivity) context).runOnUiThread(new Runnable() {
@@ -195,6 +188,10 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.Vi
                             ((PostActivity) context).progressBar.setVisibility(View.GONE);
 
                             if (response != null && "OK".equals(response.getStatus())) {
+                                // On success the comment is removed from both the adapter's list
+                                // and the activity's list, matched by equals, on the UI thread.
+                                ComentarioAdapter.this.comentarios.remove(comentario);
+                                ((PostActivity) context).comentarios.remove(comentario);
                                 // A copy is passed so that updateContent receives a non-null list
                                 // it does not share.
                                 List<Comentario> n = new ArrayList<>();

@@ -69,6 +69,9 @@ public class EpisodioAdapter extends RecyclerView.Adapter<EpisodioAdapter.ViewHo
             holder.bookmark.setVisibility(View.GONE);
         }
 
+        // Cleared first so a recycled row shows no other episode's picture.
+        Picasso.with(context).cancelRequest(holder.imageView);
+        holder.imageView.setImageDrawable(null);
         if (episodio.getImagem() != null && !"".equals(episodio.getImagem())) {
             // Picasso only accepts centerCrop after a resize. The image is cropped to fill 600x400
             // without distortion.

@@ -326,7 +326,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
                 // Runs on a separate thread so the service call never runs on the UI thread. The
                 // same endpoint both likes and unlikes; the server decides from the current state.
-                response = PostService.controleCurtida(String.valueOf(utilizador.getId()), String.valueOf(post.getId()));
+                final Response response = PostService.controleCurtida(String.valueOf(utilizador.getId()), String.valueOf(post.getId()));
 
                 if (context != null) {
                     ((MainActivity) context).runOnUiThread(new Runnable() {
@@ -337,8 +337,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
                             if (response != null) {
                                 // On "OK", local state and count are toggled. For example, 10
-                                // likes on an unliked post become 11 and liked. setupCurtida then
-                                // rebinds the listener for the opposite action.
+                                // likes on an unliked post become 11 and liked. The rows are bound
+                                // again, so the row that shows the post now, if any, gets the
+                                // count and the listener for the opposite action.
                                 if ("OK".equals(response.getStatus())) {
                                     if (post.isCurtido()) {
                                         post.setCurtido(false);
@@ -349,8 +350,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                                         post.setQuantidadeCurtidas(post.getQuantidadeCurtidas() + 1);
                                         post.setCurtido(true);
                                     }
-                                    holder.quantidadeCurtidas.setText(String.valueOf(post.getQuantidadeCurtidas()));
-                                    setupCurtida(holder, post);
+                                    notifyDataSetChanged();
                                 } else {
                                     // On any other status, the icon set optimistically on tap is
                                     // reverted to match the unchanged isCurtido().

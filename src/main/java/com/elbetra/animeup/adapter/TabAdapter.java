@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -35,7 +36,7 @@ public class TabAdapter extends FragmentPagerAdapter {
 
     /**
      * All five fragments are built here for the same user, so getItem always hands back these
-     * instances and never creates new ones.
+     * instances and never creates new ones; restored pages replace them in instantiateItem.
      */
     public TabAdapter(FragmentManager fm, Context context, Usuario utilizador) {
         super(fm);
@@ -74,6 +75,35 @@ public class TabAdapter extends FragmentPagerAdapter {
                 break;
             case 4:
                 fragment = animesFragment;
+                break;
+        }
+
+        return fragment;
+    }
+
+    /**
+     * Once the activity is recreated, the pager hands back the fragments the system restored and
+     * does not call getItem; the fields are pointed at those, so callers reach the pages shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+
+        switch (position) {
+            case 0:
+                postsFragment = (PostsFragment) fragment;
+                break;
+            case 1:
+                pesquisaFragment = (PesquisaFragment) fragment;
+                break;
+            case 2:
+                perfilFragment = (PerfilFragment) fragment;
+                break;
+            case 3:
+                novosFragment = (NovosFragment) fragment;
+                break;
+            case 4:
+                animesFragment = (AnimesFragment) fragment;
                 break;
         }
 

@@ -126,9 +126,10 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             //Caso o usuario nao use o download das fotos não irá aparecer a imagem
+            // Cleared first, so with photos off or no URL a recycled row shows no photo.
+            Picasso.with(context).cancelRequest(((ViewHolder) holder).fotoUsuario);
+            ((ViewHolder) holder).fotoUsuario.setImageDrawable(null);
             if (imagensDownloadFotos) {
-                // When photos are turned off or the URL is null, this ImageView is not set during
-                // the bind.
                 if (usuario.getImagem_foto() != null) {
                     Picasso.with(context).load(usuario.getImagem_foto())
                             .transform(new Rounded(200, Rounded.Corners.ALL))

@@ -31,6 +31,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -59,6 +61,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -87,6 +91,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -115,6 +121,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -143,6 +151,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -171,6 +181,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -199,6 +211,8 @@ public class AnimeService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());

@@ -38,6 +38,8 @@ public class EpisodioService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -71,6 +73,8 @@ public class EpisodioService {
 
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());

@@ -41,6 +41,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -69,6 +71,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -97,6 +101,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -125,6 +131,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -153,6 +161,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -181,6 +191,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -209,6 +221,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -237,6 +251,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -265,6 +281,8 @@ public class PostService {
         Response response;
         try {
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         } catch (Exception e) {
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());

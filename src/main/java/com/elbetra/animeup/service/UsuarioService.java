@@ -69,10 +69,11 @@ public class UsuarioService {
         // timeout fires. Callers must run these methods on a thread that is allowed to wait on the
         // network.
         try{
-            // Retrofit gives a null body for a non-2xx HTTP status without throwing, so this can
-            // return null instead of a "NOK" Response. Callers have to check for both. The same
-            // holds in every method below.
+            // Retrofit gives a null body for a non-2xx HTTP status without throwing; that is
+            // answered as a "NOK" Response too. The same holds in every method below.
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             // Network failures and body conversion errors both end up here. getMessage() can be
@@ -105,6 +106,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -146,6 +149,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -176,6 +181,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -205,6 +212,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -233,6 +242,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -259,6 +270,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -285,6 +298,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -314,6 +329,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -343,6 +360,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -373,6 +392,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -399,6 +420,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -427,6 +450,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -453,6 +478,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -479,6 +506,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -507,6 +536,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -538,6 +569,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -564,6 +597,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -590,6 +625,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -620,6 +657,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -646,6 +685,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -672,6 +713,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -698,6 +741,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -724,6 +769,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -754,6 +801,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -779,6 +828,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -805,6 +856,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
@@ -832,6 +885,8 @@ public class UsuarioService {
         }
         try{
             response = call.execute().body();
+            if (response == null)
+                response = new Response("NOK", "Resposta vazia do servidor.");
         }catch (Exception e){
             e.printStackTrace();
             response = new Response("NOK", e.getMessage());
