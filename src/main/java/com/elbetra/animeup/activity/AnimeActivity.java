@@ -475,12 +475,16 @@ public class AnimeActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 // The user id is sent as a string.
-                response = UsuarioService.verifyAnime(String.valueOf(utilizador.getId()), anime.getId());
+                final Response response = UsuarioService.verifyAnime(String.valueOf(utilizador.getId()), anime.getId());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         if (response != null) {
+                            // A failed check shows no menu: its flags would all read false, and a
+                            // tap would then toggle the anime out of a list it is in.
+                            if (!"OK".equals(response.getStatus()))
+                                return;
                             carregou = true;
                             // The menu button is shown only while the details tab is active.
                             if (!selected.equals("episodiosButton"))
@@ -507,7 +511,7 @@ public class AnimeActivity extends AppCompatActivity {
         Thread task = new Thread() {
             public void run() {
                 super.run();
-                response = UsuarioService.gerenciaAnime(String.valueOf(utilizador.getId()), anime.getId(), tipo);
+                final Response response = UsuarioService.gerenciaAnime(String.valueOf(utilizador.getId()), anime.getId(), tipo);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -534,7 +538,7 @@ public class AnimeActivity extends AppCompatActivity {
         Thread task = new Thread() {
             public void run() {
                 super.run();
-                response = UsuarioService.gerenciaFavorito(String.valueOf(utilizador.getId()), anime.getId());
+                final Response response = UsuarioService.gerenciaFavorito(String.valueOf(utilizador.getId()), anime.getId());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

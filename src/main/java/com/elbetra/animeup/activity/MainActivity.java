@@ -420,8 +420,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shrinks the panel into its bottom-right corner. The start radius is twice the width alone,
-     * for example 2160 for a 1080-wide view, regardless of height.
+     * Shrinks the panel into its bottom-right corner. The start radius is twice the larger side,
+     * as in revealFiltroContent, so the circle covers the far corner at the start.
      */
     public void hideFiltroContent() {
         // get the center for the clipping circle
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
         int cy = filtroFragmentContent.getBottom();
 
         // get the initial radius for the clipping circle
-        int initialRadius = filtroFragmentContent.getWidth() * 2;
+        int initialRadius = Math.max(filtroFragmentContent.getWidth() * 2, filtroFragmentContent.getHeight() * 2);
 
         // create the animation (the final radius is zero)
         Animator anim = ViewAnimationUtils.createCircularReveal(filtroFragmentContent, cx, cy, initialRadius, 0);

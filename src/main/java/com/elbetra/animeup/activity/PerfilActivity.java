@@ -285,14 +285,14 @@ public class PerfilActivity extends AppCompatActivity {
                 super.run();
                 // The second user's id goes first and the profile's id second; taskVerifyAmizade
                 // passes them in the same order.
-                response = UsuarioService.addAmigo(String.valueOf(utilizador.getId()),
+                final Response response = UsuarioService.addAmigo(String.valueOf(utilizador.getId()),
                         String.valueOf(usuario.getId()));
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        if (response != null) {
+                        if (response != null && "OK".equals(response.getStatus())) {
                             // Adding a friend always changes the list, so the main screen
                             // refreshes when this one is destroyed.
                             updateAmigosList = true;
@@ -318,27 +318,22 @@ public class PerfilActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 // This uses the id stored by the friendship check or by the add call.
-                response = UsuarioService.deletarAmigo(amizade_id);
+                final Response response = UsuarioService.deletarAmigo(amizade_id);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        if (response != null) {
+                        if (response != null && "OK".equals(response.getStatus())) {
                             amigo = false;
                             amizade_id = "";
 
                             Toast.makeText(PerfilActivity.this, "Amizade deletada com sucesso!", Toast.LENGTH_SHORT).show();
                             setupAmizadeButton();
 
-                            // Deleting toggles the refresh flag, so a friend added and then
-                            // removed on this same screen leaves the list unrefreshed, while
-                            // removing an existing friend sets it.
-                            if (updateAmigosList) {
-                                updateAmigosList = false;
-                            } else {
-                                updateAmigosList = true;
-                            }
+                            // Removing a friend changes the list too, so the main screen
+                            // refreshes when this one is destroyed.
+                            updateAmigosList = true;
                         }
                     }
                 });

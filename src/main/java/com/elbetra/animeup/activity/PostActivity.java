@@ -345,17 +345,15 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                response = PostService.findComentariosByPost(String.valueOf(post.getId()));
-                if(response != null) {
-                    // A non-null response replaces the whole local list with the server's
-                    // comments.
-                    comentarios = response.getComentarios();
-                }
+                final Response response = PostService.findComentariosByPost(String.valueOf(post.getId()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         if(response != null) {
+                            // A non-null response replaces the whole local list with the server's
+                            // comments, on the UI thread like every other change to the list.
+                            comentarios = response.getComentarios();
                             comentarioAdapter.updateContent(comentarios);
                         }else{
                             // A null response starts the fetch again, so the progress bar comes
@@ -381,20 +379,17 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                response = PostService.saveComentario(String.valueOf(utilizador.getId()), String.valueOf(post.getId()), inputComentario.getText().toString());
-                // Only an "OK" status counts as saved; the returned comment is appended locally
-                // instead of reloading the list.
-                if(response != null && "OK".equals(response.getStatus())) {
-                    comentarios.add(response.getComentario());
-                }
+                final Response response = PostService.saveComentario(String.valueOf(utilizador.getId()), String.valueOf(post.getId()), inputComentario.getText().toString());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         submitComentario.setClickable(true);
                         if(response != null && "OK".equals(response.getStatus())) {
-                            // The input is cleared only on success, so the typed text survives a
-                            // failed send.
+                            // Only an "OK" status counts as saved; the returned comment is
+                            // appended locally instead of reloading the list. The input is cleared
+                            // only on success, so the typed text survives a failed send.
+                            comentarios.add(response.getComentario());
                             inputComentario.setText("");
                             comentarioAdapter.updateContent(comentarios);
                         }
@@ -416,7 +411,7 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                response = PostService.controleCurtida(String.valueOf(utilizador.getId()), String.valueOf(post.getId()));
+                final Response response = PostService.controleCurtida(String.valueOf(utilizador.getId()), String.valueOf(post.getId()));
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -465,13 +460,20 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                response = PostService.delete(String.valueOf(post.getId()));
-                // Any non-null response is treated as a completed delete.
-                if(response != null) {
+                final Response response = PostService.delete(String.valueOf(post.getId()));
+                // Only an "OK" status is a completed delete; otherwise the post stays open.
+                if(response != null && "OK".equals(response.getStatus())) {
                     excluiu = true;
                     // Finishing here leads to onDestroy, which uses excluiu to refresh the posts
                     // list.
                     finish();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         }.start();
@@ -483,14 +485,13 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                // This shares the response field with the other tasks, so the callback reads
-                // whichever result was stored last.
-                response = UsuarioService.findById(id);
+                // Kept with this call, so the callback reads this call's result.
+                final Response response = UsuarioService.findById(id);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        if(response != null) {
+                        if(response != null && "OK".equals(response.getStatus())) {
                             // The profile screen receives both the fetched user and the logged-in
                             // user.
                             Intent intent = new Intent(PostActivity.this, PerfilActivity.class);

@@ -62,6 +62,9 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the delay already finished the splash; nothing is opened then.
+                if (isFinishing())
+                    return;
 
                 // A non-zero id skips the login screen and re-authenticates in the background.
                 if (usuarioId.longValue() != 0L) {
@@ -117,18 +120,13 @@ public class SplashActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                // Any other status starts a fresh login thread; the catch covers
-                                // only starting that thread.
-                                try {
-                                    taskLogin();
-                                } catch (Exception e) {
-                                    Toast.makeText(SplashActivity.this, "Ocorreu um erro ao fazer o login, por favor reabra o app.", Toast.LENGTH_SHORT).show();
-                                }
+                                // Any other status (the id refused, or the request failed) asks
+                                // the user to reopen the app instead of retrying at once.
+                                Toast.makeText(SplashActivity.this, "Ocorreu um erro ao fazer o login, por favor reabra o app.", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            // A null response is retried the same way, with no delay and no limit
-                            // on attempts.
-                            taskLogin();
+                            // A null response is answered the same way.
+                            Toast.makeText(SplashActivity.this, "Ocorreu um erro ao fazer o login, por favor reabra o app.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
