@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -317,13 +318,16 @@ public class AnimesFragment extends Fragment {
     //THREADS
     public void taskLoadMoreContent() {
         // Reads tipo, pesquisa and skip when the thread runs, so it fetches the page for the mode
-        // current at that moment. The result goes through the shared response field.
+        // current at that moment. The result stays with this request. The page belongs to the
+        // list shown when it was asked for.
+        final List<Anime> lista = animes;
         new Thread() {
             @Override
             public void run() {
                 super.run();
 
                 final List<Anime> moreLoaded = new ArrayList<>();
+                final Response response;
                 //1. VERIFICA O TIPO DE BUSCA E RECEBE SUCESSORES
                 if (tipo.contentEquals("populares")) {
                     response = AnimeService.findByRank(skip);
@@ -348,13 +352,20 @@ public class AnimesFragment extends Fragment {
                 }
                 // A detached fragment has no activity. The page is dropped and loading stays
                 // false, so no further page is requested.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A null response repeats the same request immediately. loading stays
                             // false until a page arrives.
                             progressBar.setVisibility(View.GONE);
+                            // A refresh or another listing replaced the list meanwhile: the page is
+                            // dropped and scrolling may ask for the new list's next page.
+                            if (lista != animes) {
+                                loading = true;
+                                return;
+                            }
 
                             //2. ADICIONA OS SUCESSORES A LISTA
                             if (response != null) {
@@ -381,21 +392,19 @@ public class AnimesFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                // animes is replaced on the worker thread before the UI update runs.
-                response = AnimeService.findByRank(skip);
-
-                if (response != null)
-                    animes = response.getAnimes();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                // animes is replaced only by the UI update, so clicks meanwhile index the list shown.
+                final Response response = AnimeService.findByRank(skip);
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null) {
-                                ((MainActivity) getActivity()).setFabSelected("populares");
+                                ((MainActivity) activity).setFabSelected("populares");
                                 // updateRecyclerContent also resets skip to 0 and switches tipo to
                                 // "populares".
-                                updateRecyclerContent(animes, "populares", "");
+                                updateRecyclerContent(response.getAnimes(), "populares", "");
                             } else {
                                 taskPopulares(skip);
                             }
@@ -416,18 +425,16 @@ public class AnimesFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                response = AnimeService.findByCategoria(categoria, skip);
-
-                if (response != null)
-                    animes = response.getAnimes();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Response response = AnimeService.findByCategoria(categoria, skip);
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null) {
-                                ((MainActivity) getActivity()).setFabSelected("categorias");
-                                updateRecyclerContent(animes, "categoria", categoria);
+                                ((MainActivity) activity).setFabSelected("categorias");
+                                updateRecyclerContent(response.getAnimes(), "categoria", categoria);
                             } else {
                                 taskCategoria(categoria, skip);
                             }
@@ -447,18 +454,16 @@ public class AnimesFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                response = AnimeService.findByAZ(letra, skip);
-
-                if (response != null)
-                    animes = response.getAnimes();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Response response = AnimeService.findByAZ(letra, skip);
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null) {
-                                ((MainActivity) getActivity()).setFabSelected("az");
-                                updateRecyclerContent(animes, "az", letra);
+                                ((MainActivity) activity).setFabSelected("az");
+                                updateRecyclerContent(response.getAnimes(), "az", letra);
                             } else {
                                 taskAZ(letra, skip);
                             }
@@ -478,18 +483,16 @@ public class AnimesFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                response = AnimeService.findByAno(ano, skip);
-
-                if (response != null)
-                    animes = response.getAnimes();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Response response = AnimeService.findByAno(ano, skip);
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null) {
-                                ((MainActivity) getActivity()).setFabSelected("ano");
-                                updateRecyclerContent(animes, "ano", ano);
+                                ((MainActivity) activity).setFabSelected("ano");
+                                updateRecyclerContent(response.getAnimes(), "ano", ano);
                             } else {
                                 taskAno(ano, skip);
                             }
@@ -501,15 +504,15 @@ public class AnimesFragment extends Fragment {
     }
 
     /**
-     * Runs in the background and nobody waits for it. It overwrites the shared response field,
-     * which the list tasks also read.
+     * Runs in the background and nobody waits for it. The result is not kept, so the list tasks'
+     * response stays their own.
      */
     public void taskUpdateRank(final String id) {
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                response = AnimeService.updateRank(id);
+                AnimeService.updateRank(id);
             }
         }.start();
     }

@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -224,8 +225,9 @@ public class AssistindoFragment extends Fragment {
                 response = UsuarioService.findAssistindoById(String.valueOf(utilizador.getId()));
                 if (response != null)
                     animes = response.getAnimes();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -263,14 +265,14 @@ public class AssistindoFragment extends Fragment {
     }
 
     /**
-     * Runs in the background and nobody waits for it. It overwrites the shared response field.
+     * Runs in the background and nobody waits for it. The result is not kept.
      */
     public void taskUpdateRank(final String id) {
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                response = AnimeService.updateRank(id);
+                AnimeService.updateRank(id);
             }
         }.start();
     }

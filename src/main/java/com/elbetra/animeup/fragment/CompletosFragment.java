@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,8 +200,9 @@ public class CompletosFragment extends Fragment {
                     animes = response.getAnimes();
                 }
 
-                if(getActivity() != null){
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -239,14 +241,14 @@ public class CompletosFragment extends Fragment {
     }
 
     /**
-     * Writes the shared response field; nothing reads it after this call.
+     * Runs in the background; the result is not kept.
      */
     public void taskUpdateRank(final String id){
         Thread t = new Thread(){
             @Override
             public void run() {
                 super.run();
-                response = AnimeService.updateRank(id);
+                AnimeService.updateRank(id);
             }
         };
         t.start();

@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,6 +109,8 @@ public class EpisodiosFragment extends Fragment {
      * lookup found none.
      */
     public void setupAdapter(){
+        // Clicks index the list this adapter shows, even once a reload has replaced the field.
+        final List<Episodio> episodios = this.episodios;
         episodioAdapter = new EpisodioAdapter(getActivity(), episodios, bookmark);
         episodioAdapter.setOnItemClickListener(new EpisodioAdapter.OnItemClickListener() {
             @Override
@@ -201,13 +204,14 @@ public class EpisodiosFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                response = EpisodioService.findByAnime(anime.getId(), ordem);
+                final Response response = EpisodioService.findByAnime(anime.getId(), ordem);
                 if(response != null){
                     episodios = response.getEpisodios();
                 }
 
-                if(getActivity() != null){
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(response != null){
@@ -247,18 +251,17 @@ public class EpisodiosFragment extends Fragment {
             public void run() {
                 super.run();
 
-                response = UsuarioService.findBookmarkByUserAndAnime(String.valueOf(utilizador.getId()), anime.getId());
+                final Response response = UsuarioService.findBookmarkByUserAndAnime(String.valueOf(utilizador.getId()), anime.getId());
 
-                if(response != null){
-                    bookmark = response.getBookmark();
-                }
-
-                if(getActivity() != null){
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
                             if(response != null){
+                                // The bookmark field is only set on the UI thread.
+                                bookmark = response.getBookmark();
                                 if("OK".equals(response.getStatus())){
                                     failedLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -287,20 +290,18 @@ public class EpisodiosFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                response = UsuarioService.gerenciaBookmark(String.valueOf(utilizador.getId()), anime.getId(), episodio.getId());
+                final Response response = UsuarioService.gerenciaBookmark(String.valueOf(utilizador.getId()), anime.getId(), episodio.getId());
 
-                if(response != null){
-                    bookmark = response.getBookmark();
-                }
-
-                if(getActivity() != null){
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter is updated for any non-null response, whatever its
                             // status. The bookmark may then be whatever the response returned,
                             // including null.
                             if(response != null){
+                                bookmark = response.getBookmark();
                                 Long idAntigo = null;
                                 if(antigo != null){
                                     idAntigo = antigo.getEpisodio_id();
@@ -325,7 +326,7 @@ public class EpisodiosFragment extends Fragment {
                 Response responseAdd = UsuarioService.addEpAssistido(String.valueOf(utilizador.getId()), anime_id, episodio_id);
                 if(responseAdd != null && "OK".equals(responseAdd.getStatus())){
                     Response responseExp = UsuarioService.updateExperiencia(String.valueOf(utilizador.getId()), 25.0);
-                    if(responseExp != null){
+                    if(responseExp != null && "OK".equals(responseExp.getStatus())){
                         // The returned user replaces the fragment's copy, and later bookmark and
                         // watched calls take their user id from it.
                         utilizador = responseExp.getUsuario();

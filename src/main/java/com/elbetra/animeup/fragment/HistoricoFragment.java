@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -203,8 +204,9 @@ public class HistoricoFragment extends Fragment {
                 if(response != null)
                     animes = response.getAnimes();
 
-                if(getActivity() != null)
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null)
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -246,7 +248,7 @@ public class HistoricoFragment extends Fragment {
             public void run() {
                 super.run();
 
-                response = AnimeService.updateRank(id);
+                AnimeService.updateRank(id);
 
             }
         };

@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -248,8 +249,9 @@ public class MaisTardeFragment extends Fragment {
 
                 // Once the fragment is detached there is no activity, so the UI update and any
                 // retry are skipped.
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -291,8 +293,7 @@ public class MaisTardeFragment extends Fragment {
     }
 
     /**
-     * Runs on its own thread and stores the result in response, the same field the list load
-     * reads.
+     * Runs on its own thread; the result is not kept, so the list load's response stays its own.
      */
     public void taskUpdateRank(final String animeId) {
 
@@ -301,7 +302,7 @@ public class MaisTardeFragment extends Fragment {
             public void run() {
                 super.run();
 
-                response = AnimeService.updateRank(animeId);
+                AnimeService.updateRank(animeId);
             }
         };
         taskUpdateRank.start();

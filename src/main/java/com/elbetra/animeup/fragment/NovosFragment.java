@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -210,22 +211,20 @@ public class NovosFragment extends Fragment {
             public void run() {
                 super.run();
 
-                response = EpisodioService.findByLancamento();
-                if (response != null) {
-                    // Assigned on the worker thread and read again inside the runOnUiThread block
-                    // below.
-                    episodios = response.getEpisodios();
-                }
+                // Kept with this fetch; episodios is replaced only on the UI thread, with the
+                // adapter, so a click meanwhile indexes the list shown.
+                final Response response = EpisodioService.findByLancamento();
 
                 // Once the fragment is detached there is no activity, so neither the list update
                 // nor the retry happens.
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null)
-                                updateRecyclerContent(episodios);
+                                updateRecyclerContent(response.getEpisodios());
                             else
                                 taskNovos();
                         }
@@ -249,7 +248,8 @@ public class NovosFragment extends Fragment {
                 if (response != null) {
                     if ("OK".equals(response.getStatus())) {
                         Response response1 = UsuarioService.updateExperiencia(String.valueOf(utilizador.getId()), 25.0);
-                        if (response1 != null){
+                        // A failed update carries no user, so the current one is kept then.
+                        if (response1 != null && "OK".equals(response1.getStatus())){
                             utilizador = response1.getUsuario();
                         }
                     }

@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -167,8 +168,9 @@ public class PesquisaFragment extends Fragment {
                     public void run() {
                 // The timer can fire after the fragment is detached; with no activity the search
                 // is skipped.
-                if(getActivity()!=null)
-                        getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if(activity!=null)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                         // The query is read again when the timer fires, not taken from newText. An
@@ -297,19 +299,23 @@ public class PesquisaFragment extends Fragment {
         Thread thread = new Thread() {
             public void run() {
                 super.run();
-                // The result goes into the shared field response, which the UI runnable below
-                // reads.
-                response = AnimeService.findByNome(query);
-
-                if (response != null)
-                    animesBuscados = response.getAnimes();
+                // The result stays with this search; its UI runnable below reads it.
+                final Response response = AnimeService.findByNome(query);
 
                 // If the fragment was detached during the request, no view is updated.
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            // The answer is dropped once the other tab is chosen or the box holds
+                            // another query; a box emptied as it loses focus keeps it.
+                            if (!selected.equals("animesButton") || (searchView.getQuery().length() > 0
+                                    && !query.contentEquals(searchView.getQuery())))
+                                return;
+                            if (response != null)
+                                animesBuscados = response.getAnimes();
 
                             // The start view is hidden after the first completed search, whatever
                             // its outcome.
@@ -362,16 +368,19 @@ public class PesquisaFragment extends Fragment {
         Thread thread = new Thread() {
             public void run() {
                 super.run();
-                response = UsuarioService.findByNome(query);
+                final Response response = UsuarioService.findByNome(query);
 
-                if (response != null)
-                    pessoasBuscadas = response.getUsuarios();
-
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            if (selected.equals("animesButton") || (searchView.getQuery().length() > 0
+                                    && !query.contentEquals(searchView.getQuery())))
+                                return;
+                            if (response != null)
+                                pessoasBuscadas = response.getUsuarios();
                             if (startView.getVisibility() == View.VISIBLE)
                                 startView.setVisibility(View.GONE);
                             if (response != null) {
