@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -202,8 +203,9 @@ public class AmigosFragment extends Fragment{
 
                 // getActivity() is null once the fragment is detached, and the result is then
                 // dropped.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -253,7 +255,7 @@ public class AmigosFragment extends Fragment{
 
     /**
      * On any non-null response the whole list is reloaded, and that reload hides the progress bar
-     * again.
+     * again. Only an "OK" status is told as accepted.
      */
     public void taskAceitarAmizade(final String amizade_id) {
         progressBar.setVisibility(View.VISIBLE);
@@ -263,16 +265,17 @@ public class AmigosFragment extends Fragment{
             public void run() {
                 super.run();
 
-                // Any non-null response counts as accepted; its status is not checked.
-                response = UsuarioService.aceitarAmigo(amizade_id);
+                final Response response = UsuarioService.aceitarAmigo(amizade_id);
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (response != null) {
                                 taskGetAmigos();
-                                Toast.makeText(getActivity(), "Amizade aceita com sucesso!", Toast.LENGTH_SHORT).show();
+                                if ("OK".equals(response.getStatus()))
+                                    Toast.makeText(activity, "Amizade aceita com sucesso!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -284,7 +287,8 @@ public class AmigosFragment extends Fragment{
     }
 
     /**
-     * Same flow as taskAceitarAmizade: any non-null response reloads the list and shows the toast.
+     * Same flow as taskAceitarAmizade: any non-null response reloads the list, and an "OK" one
+     * shows the toast.
      */
     public void taskDeletarPessoa(final String amizade_id) {
         progressBar.setVisibility(View.VISIBLE);
@@ -294,15 +298,17 @@ public class AmigosFragment extends Fragment{
             public void run() {
                 super.run();
 
-                response = UsuarioService.deletarAmigo(amizade_id);
+                final Response response = UsuarioService.deletarAmigo(amizade_id);
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (response != null) {
                                 taskGetAmigos();
-                                Toast.makeText(getActivity(), "Amizade recusada com sucesso!", Toast.LENGTH_SHORT).show();
+                                if ("OK".equals(response.getStatus()))
+                                    Toast.makeText(activity, "Amizade recusada com sucesso!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

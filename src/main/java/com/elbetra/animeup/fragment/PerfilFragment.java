@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PerfilFragment extends Fragment
@@ -121,12 +122,14 @@ public class PerfilFragment extends Fragment
                 // Utiliza o uri recebido para receber a imagem nestes "resultados" e posteriormente realizar o upload no servidor
                 final Uri imageUri = data.getData();
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-                // decodeStream returns null for data it cannot decode. getWidth() on the next line
-                // would then throw NullPointerException, which this catch does not handle.
-                final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                // Only the size is read first, so a large photo is never decoded whole.
+                BitmapFactory.Options opcoes = new BitmapFactory.Options();
+                opcoes.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(imageStream, null, opcoes);
+                imageStream.close();
 
-                int imageWidth = selectedImage.getWidth();
-                int imageHeight = selectedImage.getHeight();
+                int imageWidth = opcoes.outWidth;
+                int imageHeight = opcoes.outHeight;
                 float scale;
 
                 // Se a imagem for maior que 4000px em algum lado
@@ -149,18 +152,34 @@ public class PerfilFragment extends Fragment
                     scale = 1f;
                 }
 
+                // Decoded already reduced by the largest power of two that keeps it at least the
+                // scaled size.
+                opcoes.inJustDecodeBounds = false;
+                opcoes.inSampleSize = 1;
+                while (opcoes.inSampleSize * 2 * scale <= 1)
+                    opcoes.inSampleSize *= 2;
+                final InputStream imagem = getActivity().getContentResolver().openInputStream(imageUri);
+                final Bitmap selectedImage = BitmapFactory.decodeStream(imagem, null, opcoes);
+                imagem.close();
+                // decodeStream returns null for data it cannot decode; that is told as a failed
+                // change.
+                if (selectedImage == null) {
+                    Toast.makeText(getActivity(), "Ocorreu um erro ao mudar a capa.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // With filter set to false the resize does no bilinear filtering. The (int) casts
                 // truncate, so 1234 x 0.5 becomes 617.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(selectedImage, (int)(imageWidth * scale), (int)(imageHeight * scale), false);
 
                 taskUpdateCapa(scaledBitmap);
             }
-            catch(FileNotFoundException e){
+            catch(IOException e){
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Ocorreu um erro ao mudar a capa.", Toast.LENGTH_SHORT).show();
             }
-        }else{
-            // Cancelling the picker also returns a non-OK result code, so cancelling shows this
-            // message as well.
+        }else if(resultCode != Activity.RESULT_CANCELED){
+            // Cancelling the picker is no error and shows nothing.
             Toast.makeText(getActivity(), "Ocorreu um erro ao mudar a capa.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -461,12 +480,13 @@ public class PerfilFragment extends Fragment
                 final String myBase64Image = encodeToBase64(selectedImage, Bitmap.CompressFormat.JPEG, 100);
                 // The data is sent with a "image/jpeg;base64," prefix, and the image is compressed
                 // as JPEG at quality 100.
-                response = UsuarioService.updateCapa(String.valueOf(utilizador.getId()), "image/jpeg;base64," + myBase64Image);
+                final Response response = UsuarioService.updateCapa(String.valueOf(utilizador.getId()), "image/jpeg;base64," + myBase64Image);
 
                 // The worker thread can finish after the fragment has been detached. In that case
                 // getActivity() returns null, and both the UI update and any retry are skipped.
-                if(getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -480,9 +500,9 @@ public class PerfilFragment extends Fragment
                                     // shown.
                                     utilizador.setImagem_capa(response.getMessage());
 
-                                    Toast.makeText(getActivity(), "Capa alterada com sucesso.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Capa alterada com sucesso.", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getActivity(), "Ocorreu um erro ao alterar a capa.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Ocorreu um erro ao alterar a capa.", Toast.LENGTH_SHORT).show();
                                     Log.e("ERRO", response.getMessage());
                                 }
                             } else
@@ -506,10 +526,11 @@ public class PerfilFragment extends Fragment
             {
                 super.run();
 
-                response = UsuarioService.updateAvaliouApp(String.valueOf(utilizador.getId()));
+                final Response response = UsuarioService.updateAvaliouApp(String.valueOf(utilizador.getId()));
 
-                if(getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {

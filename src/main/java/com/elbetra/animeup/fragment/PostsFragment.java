@@ -1,5 +1,6 @@
 package com.elbetra.animeup.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -224,15 +225,16 @@ public class PostsFragment extends Fragment {
                 super.run();
                 // Always asks for offset 0 and replaces the whole list, so a refresh discards any
                 // pages loaded by scrolling.
-                response = PostService.findPostsByUser(String.valueOf(utilizador.getId()), String.valueOf(0));
+                final Response response = PostService.findPostsByUser(String.valueOf(utilizador.getId()), String.valueOf(0));
                 if (response != null) {
                     List<Post> novos = response.getPosts();
                     posts = novos;
                 }
                 // If the fragment is no longer attached there is no activity to post to, and the
                 // result is dropped without touching views.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null) {
@@ -286,14 +288,15 @@ public class PostsFragment extends Fragment {
         new Thread() {
             public void run() {
                 super.run();
-                response = PostService.findPostsByUser(String.valueOf(utilizador.getId()), String.valueOf(skip));
+                final Response response = PostService.findPostsByUser(String.valueOf(utilizador.getId()), String.valueOf(skip));
                 List<Post> novos = new ArrayList<>();
                 if (response != null) {
                     novos = response.getPosts();
                 }
-                if (getActivity() != null) {
+                final Activity activity = getActivity();
+                if (activity != null) {
                     final List<Post> finalNovos = novos;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             if (response != null) {
@@ -320,19 +323,20 @@ public class PostsFragment extends Fragment {
         new Thread() {
             public void run() {
                 super.run();
-                response = PostService.save(String.valueOf(utilizador.getId()), inputNovoPost.getText().toString());
-                if (response != null) {
+                final Response response = PostService.save(String.valueOf(utilizador.getId()), inputNovoPost.getText().toString());
+                if (response != null && "OK".equals(response.getStatus())) {
                     // Inserted at index 0 so the new post shows at the top without reloading from
                     // the server.
                     posts.add(0, response.getPost());
                 }
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            if (response != null) {
-                                // The input is cleared only when the save got a response, so a
-                                // failed save keeps the typed text.
+                            if (response != null && "OK".equals(response.getStatus())) {
+                                // The input is cleared only when the save succeeded, so a failed
+                                // save keeps the typed text.
                                 inputNovoPost.setText("");
                                 postAdapter.updateContent(posts);
                             }
@@ -348,17 +352,18 @@ public class PostsFragment extends Fragment {
         new Thread() {
             public void run() {
                 super.run();
-                response = PostService.delete(String.valueOf(post.getId()));
-                if (response != null) {
+                final Response response = PostService.delete(String.valueOf(post.getId()));
+                if (response != null && "OK".equals(response.getStatus())) {
                     // Removal relies on Post equality; the adapter is refreshed only when the
-                    // delete got a response.
+                    // delete succeeded.
                     posts.remove(post);
                 }
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            if (response != null) {
+                            if (response != null && "OK".equals(response.getStatus())) {
                                 postAdapter.updateContent(posts);
                             }
                         }
