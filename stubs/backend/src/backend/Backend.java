@@ -70,6 +70,12 @@ public class Backend {
                 anime.addProperty("imagem_bloco", "http://127.0.0.1:" + port() + texto(anime, "imagem_bloco"));
     }
 
+    /** While not 0, every API call is answered with this HTTP status and no work, as by a failing server. */
+    public volatile int falha;
+
+    /** API calls received so far. */
+    public volatile int pedidos;
+
     /** The base URL the app's services take (their animeup.url setting). */
     public String url() {
         return "http://127.0.0.1:" + port() + "/api/";
@@ -100,9 +106,11 @@ public class Backend {
                     p.put(URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8),
                             URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
             }
-            JsonObject resposta = path.contains("/api/") ? responder(path.substring(path.indexOf("/api/") + 5), p) : null;
+            if (path.contains("/api/"))
+                pedidos++;
+            JsonObject resposta = falha == 0 && path.contains("/api/") ? responder(path.substring(path.indexOf("/api/") + 5), p) : null;
             if (resposta == null)
-                status = 404;
+                status = falha == 0 ? 404 : falha;
             body = (resposta == null ? "{}" : gson.toJson(resposta)).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }

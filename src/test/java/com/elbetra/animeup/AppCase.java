@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbetra.animeup.activity.MainActivity;
@@ -62,6 +64,28 @@ public abstract class AppCase {
         fail("condition not reached");
     }
 
+    /**
+     * Runs the steps while the replacement answers every call with HTTP 500, as a failing server
+     * would, then checks that the app has stopped asking by itself.
+     */
+    protected static void semServidor(Runnable passos) {
+        backend.falha = 500;
+        try {
+            passos.run();
+            Thread.sleep(100);
+            int pedidos = backend.pedidos;
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("calls after the failure was shown", pedidos, backend.pedidos);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            backend.falha = 0;
+        }
+    }
+
     /** A user signed up on the replacement through the app's own service. */
     protected static Usuario usuario(String nome) {
         return UsuarioService.save("conta-" + nome, nome, nome + "@example.com", null, "google").getUsuario();
@@ -76,6 +100,14 @@ public abstract class AppCase {
         for (int i = 0; i < lista.getChildCount(); i++)
             textos.add(((TextView) lista.getChildAt(i).findViewById(id)).getText().toString());
         return textos;
+    }
+
+    /** The picture each row of the list shows in the image view of the given id. */
+    protected static List<Drawable> fotos(RecyclerView lista, int id) {
+        List<Drawable> fotos = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++)
+            fotos.add(((ImageView) lista.getChildAt(i).findViewById(id)).getDrawable());
+        return fotos;
     }
 
     /** Scrolls a screen-high list down past its last row, as a user's finger would. */

@@ -21,6 +21,7 @@ import com.elbetra.animeup.model.Usuario;
 import com.elbetra.animeup.service.AnimeService;
 import com.elbetra.animeup.service.UsuarioService;
 import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CatalogueTest extends AppCase {
@@ -100,6 +102,18 @@ public class CatalogueTest extends AppCase {
         Anime aberto = (Anime) shadowOf(main).getNextStartedActivity().getSerializableExtra("anime");
         assertEquals(letraH.get(0), aberto.getNome());
         esperar(() -> anime(letraH.get(0)).getRank() == antes + 1);
+
+        semServidor(() -> {
+            filtrar(main, R.id.fab_az, "H");
+            esperar(() -> main.findViewById(R.id.failed_animes).getVisibility() == View.VISIBLE);
+        });
+
+        ActivityController<MainActivity> recriada = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        recriada.get().tabLayout.getTabAt(4).select();
+        recriada.recreate();
+        filtrar(recriada.get(), R.id.fab_az, "H");
+        TextView headerRecriado = recriada.get().findViewById(R.id.header_animes_text);
+        esperar(() -> "H".equals(headerRecriado.getText().toString()));
     }
 
     @Test
@@ -160,6 +174,14 @@ public class CatalogueTest extends AppCase {
         esperar(() -> "Remover de 'Favoritos'".equals(((FloatingActionButton) page.findViewById(R.id.fab_favorito)).getLabelText()));
         assertTrue(UsuarioService.verifyAnime(String.valueOf(eu.getId()), anime.getId()).isVerifyFavorito());
 
+        semServidor(() -> {
+            page.findViewById(R.id.fab_completo).performClick();
+            esperar(() -> page.progressBar.getVisibility() == View.GONE);
+            AnimeActivity semMenu = animeActivity(eu, anime);
+            esperar(() -> semMenu.progressBar.getVisibility() == View.GONE);
+            assertTrue(((FloatingActionMenu) semMenu.findViewById(R.id.fab_menu_anime)).isMenuButtonHidden());
+        });
+
         AnimeActivity guest = animeActivity(null, anime);
         assertEquals(View.GONE, guest.findViewById(R.id.fab_menu_anime).getVisibility());
     }
@@ -195,6 +217,15 @@ public class CatalogueTest extends AppCase {
         RecyclerView lista = main.findViewById(R.id.recyclerHistorico);
         lista.getChildAt(0).findViewById(R.id.mainHolderAnime).performClick();
         assertEquals(historico.get(0), ((Anime) abrir(main, AnimeActivity.class).getIntent().getSerializableExtra("anime")).getNome());
+
+        semServidor(() -> {
+            main.findViewById(R.id.andamentos_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            esperar(() -> main.findViewById(R.id.failed_assistindo).getVisibility() == View.VISIBLE);
+            main.findViewById(R.id.historic_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            esperar(() -> main.findViewById(R.id.failed_historico).getVisibility() == View.VISIBLE);
+        });
     }
 
     @Test

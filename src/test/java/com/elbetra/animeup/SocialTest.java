@@ -32,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class SocialTest extends AppCase {
@@ -53,6 +56,17 @@ public class SocialTest extends AppCase {
 
     private static void amigos(Usuario a, Usuario b) {
         UsuarioService.aceitarAmigo(amizade(a, b));
+    }
+
+    /** A user whose photo the replacement serves. */
+    private static Usuario comFoto(String nome) {
+        return UsuarioService.save("conta-" + nome, nome, nome + "@example.com", backend.url().replace("/api/", "/imagens/bloco.png"), "google").getUsuario();
+    }
+
+    /** Whether the first row shows its photo once Picasso's batched delivery (200 ms) is due. */
+    private static boolean fotoCarregada(RecyclerView lista, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return fotos(lista, id).get(0) != null;
     }
 
     private static RecyclerView feed(MainActivity main) {
@@ -105,6 +119,12 @@ public class SocialTest extends AppCase {
         esperar(() -> feed.getAdapter().getItemCount() == 10);
         rolar(feed);
         esperar(() -> feed.getAdapter().getItemCount() == 12);
+
+        SwipeRefreshLayout.OnRefreshListener recarregar = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        semServidor(() -> {
+            recarregar.onRefresh();
+            esperar(() -> main.findViewById(R.id.failed_posts).getVisibility() == View.VISIBLE);
+        });
     }
 
     @Test
@@ -152,6 +172,11 @@ public class SocialTest extends AppCase {
         linha.findViewById(R.id.curtir_button).performClick();
         esperar(() -> "0".equals(curtidas.getText().toString()));
         assertEquals("Post descurtido.", ShadowToast.getTextOfLatestToast());
+        semServidor(() -> {
+            linha.findViewById(R.id.curtir_button).performClick();
+            esperar(() -> "Oops! Ocorreu algum erro ao curtir o post.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals("0", curtidas.getText().toString());
 
         PostActivity postActivity = abrirPost(main, feed, "curta isto");
         postActivity.findViewById(R.id.curtir_button_post_activity).performClick();
@@ -247,6 +272,7 @@ public class SocialTest extends AppCase {
         assertEquals("1", texto(perfil, R.id.quantidade_favoritos_perfil));
         assertEquals("3", texto(perfil, R.id.total_episodios_perfil));
         assertEquals("1.2", texto(perfil, R.id.total_horas_perfil));
+        semServidor(() -> perfil(outro, eu));
 
         MainActivity main = main(outro);
         main.findViewById(R.id.estatisticas_button).performClick();
@@ -285,9 +311,14 @@ public class SocialTest extends AppCase {
         main.findViewById(R.id.pesquisa_pessoas_button).performClick();
         SearchView busca = main.findViewById(R.id.bar_search);
         RecyclerView lista = main.findViewById(R.id.recyclerSearch);
+        comFoto("Xica Fotografada");
+        busca.setQuery("xica", false);
+        esperar(() -> lista.getVisibility() == View.VISIBLE && textos(lista, R.id.nome_usuario_card).size() == 1);
+        esperar(() -> fotoCarregada(lista, R.id.foto_usuario_card));
         busca.setQuery("zeca", false);
-        esperar(() -> lista.getVisibility() == View.VISIBLE && textos(lista, R.id.nome_usuario_card).size() == 2);
+        esperar(() -> textos(lista, R.id.nome_usuario_card).size() == 2);
         assertEquals(Arrays.asList("Zeca Pagodinho", "Zeca Baleiro"), textos(lista, R.id.nome_usuario_card));
+        assertEquals(Arrays.asList(null, null), fotos(lista, R.id.foto_usuario_card));
 
         lista.getChildAt(1).findViewById(R.id.mainHolderUsuario).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -333,6 +364,18 @@ public class SocialTest extends AppCase {
         try (InputStream servida = new URL(url).openStream()) {
             assertTrue(servida.readAllBytes().length > 0);
         }
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File texto = File.createTempFile("capa", ".txt");
+        Files.writeString(texto.toPath(), "sem imagem");
+        main.findViewById(R.id.edit_capa_button).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(texto)));
+        assertEquals("Ocorreu um erro ao mudar a capa.", ShadowToast.getTextOfLatestToast());
+        semServidor(() -> {
+            main.findViewById(R.id.edit_capa_button).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imagem)));
+            esperar(() -> "Ocorreu um erro ao alterar a capa.".equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     @Test
@@ -354,13 +397,18 @@ public class SocialTest extends AppCase {
     @Test
     public void friendsTabAcceptsAndDeclinesRequests() {
         Usuario eu = usuario("Dora"), aceito = usuario("Edu"), recusado = usuario("Fred");
+        amizade(comFoto("Gil"), eu);
         amizade(aceito, eu);
         amizade(recusado, eu);
         MainActivity main = main(eu);
         main.findViewById(R.id.amigos_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView lista = main.findViewById(R.id.recyclerAmigos);
+        esperar(() -> textos(lista, R.id.nome_amigo_card).size() == 3);
+        esperar(() -> fotoCarregada(lista, R.id.foto_amigo_card));
+        linha(lista, R.id.nome_amigo_card, "Gil").findViewById(R.id.recusar_amizade_button).performClick();
         esperar(() -> textos(lista, R.id.nome_amigo_card).size() == 2);
+        assertEquals(Arrays.asList(null, null), fotos(lista, R.id.foto_amigo_card));
 
         linha(lista, R.id.nome_amigo_card, "Edu").findViewById(R.id.aceitar_amizade_button).performClick();
         esperar(() -> linha(lista, R.id.nome_amigo_card, "Edu").findViewById(R.id.layout_controle_naoAceito).getVisibility() == View.GONE);
