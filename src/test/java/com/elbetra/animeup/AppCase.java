@@ -72,7 +72,7 @@ public abstract class AppCase {
         backend.falha = 500;
         try {
             passos.run();
-            Thread.sleep(100);
+            Thread.sleep(300);
             int pedidos = backend.pedidos;
             for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
