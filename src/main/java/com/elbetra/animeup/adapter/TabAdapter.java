@@ -126,47 +126,47 @@ public class TabAdapter extends FragmentPagerAdapter {
         icon = (IconicsImageView) v.findViewById(R.id.icon_tab);
 
         if (position == 0) {
-            IconicsDrawable listPosts = new IconicsDrawable(context)
+            IconicsDrawable tabIcon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_format_float_center)
                     .color(context.getResources().getColor(R.color.md_grey_300))
                     .sizeDp(20);
-            icon.setImageDrawable(listPosts);
+            icon.setImageDrawable(tabIcon);
         } else if (position == 1) {
-            IconicsDrawable listPosts = new IconicsDrawable(context)
+            IconicsDrawable tabIcon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_magnify)
                     .color(context.getResources().getColor(R.color.md_grey_300))
                     .sizeDp(20);
-            icon.setImageDrawable(listPosts);
+            icon.setImageDrawable(tabIcon);
         } else if (position == 2) {
             // The profile tab draws its icon at 30dp; the other tabs use 20dp.
-            IconicsDrawable listPosts = new IconicsDrawable(context)
+            IconicsDrawable tabIcon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_account_circle)
                     .color(context.getResources().getColor(R.color.md_grey_300))
                     .sizeDp(30);
-            icon.setImageDrawable(listPosts);
+            icon.setImageDrawable(tabIcon);
         } else if (position == 3) {
-            IconicsDrawable listPosts = new IconicsDrawable(context)
+            IconicsDrawable tabIcon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_fire)
                     .color(context.getResources().getColor(R.color.md_grey_300))
                     .sizeDp(20);
-            icon.setImageDrawable(listPosts);
+            icon.setImageDrawable(tabIcon);
         } else if (position == 4) {
-            IconicsDrawable listPosts = new IconicsDrawable(context)
+            IconicsDrawable tabIcon = new IconicsDrawable(context)
                     .icon(CommunityMaterial.Icon.cmd_view_module)
                     .color(context.getResources().getColor(R.color.md_grey_300))
                     .sizeDp(20);
-            icon.setImageDrawable(listPosts);
+            icon.setImageDrawable(tabIcon);
         }
 
         return v;
     }
 
     /**
-     * Only the anime page is affected. isEstacacao decides between changeVisualizacao and
-     * setColunas; the grid changes now only once the anime page has made its adapter.
+     * Only the anime page is affected. animesOk decides between changeVisualizacao and
+     * setColunas; the grid changes only once the anime page has made its adapter.
      */
-    public void updateColunas(int colunas, boolean isEstacacao) {
-        if (isEstacacao && animesFragment.animeAdapter != null)
+    public void updateColunas(int colunas, boolean animesOk) {
+        if (animesOk && animesFragment.animeAdapter != null)
             animesFragment.changeVisualizacao(colunas);
         else
             animesFragment.setColunas(colunas);

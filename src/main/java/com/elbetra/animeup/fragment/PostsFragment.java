@@ -93,8 +93,8 @@ public class PostsFragment extends Fragment {
         return v;
     }
 
-    public void setup(View transient_layout) {
-        setupVariables(transient_layout);
+    public void setup(View root) {
+        setupVariables(root);
         setupSwipeRefresh();
         // A null user, as passed to newInstance, means the anonymous screen: no list, no header
         // and no loading.
@@ -117,18 +117,18 @@ public class PostsFragment extends Fragment {
         }
     }
 
-    public void setupVariables(View transient_layout) {
+    public void setupVariables(View root) {
         utilizador = (Usuario) getArguments().getSerializable("utilizador");
-        swipeRefreshLayout = (SwipeRefreshLayout) transient_layout.findViewById(R.id.swipeRefreshPosts);
-        recyclerView = (RecyclerView) transient_layout.findViewById(R.id.recyclerPosts);
-        failedView = (LinearLayout) transient_layout.findViewById(R.id.failed_posts);
-        progressBar = (ProgressBar) transient_layout.findViewById(R.id.progressBar_posts);
-        header = (RecyclerViewHeader) transient_layout.findViewById(R.id.headerPosts);
-        headerFoto = (ImageView) transient_layout.findViewById(R.id.headerPosts_usuario_foto);
-        inputNovoPost = (EditText) transient_layout.findViewById(R.id.headerPosts_input_novo_post);
-        submitPost = (ImageButton) transient_layout.findViewById(R.id.headerPosts_submit_novo_post);
-        anonimoLayout = (LinearLayout) transient_layout.findViewById(R.id.anonimo_layout_posts);
-        fazerLoginButton = (TextView) transient_layout.findViewById(R.id.fazer_login_button_posts);
+        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshPosts);
+        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerPosts);
+        failedView = (LinearLayout) root.findViewById(R.id.failed_posts);
+        progressBar = (ProgressBar) root.findViewById(R.id.progressBar_posts);
+        header = (RecyclerViewHeader) root.findViewById(R.id.headerPosts);
+        headerFoto = (ImageView) root.findViewById(R.id.headerPosts_usuario_foto);
+        inputNovoPost = (EditText) root.findViewById(R.id.headerPosts_input_novo_post);
+        submitPost = (ImageButton) root.findViewById(R.id.headerPosts_submit_novo_post);
+        anonimoLayout = (LinearLayout) root.findViewById(R.id.anonimo_layout_posts);
+        fazerLoginButton = (TextView) root.findViewById(R.id.fazer_login_button_posts);
         // Each new view starts with an empty list; the previous posts are not kept across view
         // recreation.
         posts = new ArrayList<>();
@@ -143,8 +143,8 @@ public class PostsFragment extends Fragment {
         fazerLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentAbaListaCompleta = new Intent(getActivity(), LoginActivity.class);
-                startActivity(intentAbaListaCompleta);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
                 // Finishing the host activity means back from the login screen does not return to
                 // the anonymous view.
                 getActivity().finish();

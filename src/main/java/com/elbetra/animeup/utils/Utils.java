@@ -8,10 +8,10 @@ import android.support.v7.app.AppCompatActivity;
 
 public class Utils {
     /**
-     * With a null activity, fragmentT must be non-null, since its child manager hosts the
+     * With a null activity, parentFragment must be non-null, since its child manager hosts the
      * fragment. fragmentName becomes the tag for later lookup.
      */
-    public static void replaceFragment(int containerId, Fragment fragment, Bundle arguments, AppCompatActivity activity, Fragment fragmentT, String fragmentName) {
+    public static void replaceFragment(int containerId, Fragment fragment, Bundle arguments, AppCompatActivity activity, Fragment parentFragment, String fragmentName) {
         FragmentManager fragmentManager;
         FragmentTransaction fragmentTransaction;
         if (activity != null) {
@@ -28,7 +28,7 @@ public class Utils {
             fragmentTransaction.commit();
         } else {
             // Without an activity, nest the fragment inside the given parent fragment
-            fragmentManager = fragmentT.getChildFragmentManager();
+            fragmentManager = parentFragment.getChildFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
 
             if (arguments != null)
