@@ -77,7 +77,7 @@ public class AmigosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // para cada item da lista, inserir os dados obtidos anteriormente dentro dos blocos individuais
 
         try {
-            final Amigo amigo = (Amigo) amigos.get(position);
+            final Amigo amigo = amigos.get(position);
 
             // Both preferences count as true when they have never been saved.
             boolean downloadImagemFotos = sharedPrefs.getBoolean("downloadImagemFotos", true);

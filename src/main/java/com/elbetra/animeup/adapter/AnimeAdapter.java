@@ -75,7 +75,7 @@ public class AnimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (type) {
             case ANIME_VIEW_TYPE:
                 try {
-                    final Anime anime = (Anime) animes.get(position);
+                    final Anime anime = animes.get(position);
                     // Stays null when the anime has no block image.
                     Uri uriToImage = null;
 

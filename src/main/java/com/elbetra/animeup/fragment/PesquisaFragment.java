@@ -35,7 +35,6 @@ import com.elbetra.animeup.service.UsuarioService;
 import com.elbetra.animeup.utils.SpacesItemAll;
 import com.elbetra.animeup.utils.SpacesItemBottom;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -247,7 +246,7 @@ public class PesquisaFragment extends Fragment {
                     if (position >= 0 && position < animesBuscados.size()) {
                         Intent intent = new Intent(getActivity(), AnimeActivity.class);
                         intent.putExtra("utilizador", utilizador);
-                        intent.putExtra("anime", (Serializable) animesBuscados.get(position));
+                        intent.putExtra("anime", animesBuscados.get(position));
                         startActivity(intent);
                     }
                 }
@@ -264,7 +263,7 @@ public class PesquisaFragment extends Fragment {
                     if (position >= 0 && position < pessoasBuscadas.size()) {
                         Intent intent = new Intent(getActivity(), PerfilActivity.class);
                         intent.putExtra("utilizador", utilizador);
-                        intent.putExtra("usuario", (Serializable) pessoasBuscadas.get(position));
+                        intent.putExtra("usuario", pessoasBuscadas.get(position));
                         startActivity(intent);
                     }
                 }
