@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     @Override
                     public void run() {
                         if (response != null && "OK".equals(response.getStatus())) {
-                            SharedPreferences.Editor prefsEditor = getSharedPreferences("prefs", 0).edit();
+                            SharedPreferences.Editor prefsEditor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
                             prefsEditor.putLong("usuarioId", response.getUsuario().getId()).commit();
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             intent.putExtra("utilizador", response.getUsuario());

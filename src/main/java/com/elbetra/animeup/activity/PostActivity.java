@@ -150,8 +150,7 @@ public class PostActivity extends AppCompatActivity {
         layoutInput = (FrameLayout) findViewById(R.id.layoutInput);
         excluirButton = (ImageButton) findViewById(R.id.excluir_post_button_activity);
         progressBar = (ProgressBar) findViewById(R.id.progress_post_activity);
-        // Mode 0 is MODE_PRIVATE.
-        sharedPrefs = getSharedPreferences("prefs", 0);
+        sharedPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
         heroFont = Typeface.createFromAsset(getAssets(), "fonts/Hero.otf");
 
         //Receber dados da página anterior

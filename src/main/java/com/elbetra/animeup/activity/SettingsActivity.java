@@ -126,9 +126,8 @@ public class SettingsActivity extends AppCompatActivity implements GoogleApiClie
         logoutButton = (Button) findViewById(R.id.logout_button);
         backButton = (ImageButton) findViewById(R.id.back_button_settings);
 
-        // Mode 0 is MODE_PRIVATE; the file name must match SplashActivity's, which reads
-        // "usuarioId" from it.
-        sharedPrefs = getSharedPreferences("prefs", 0);
+        // The file name must match SplashActivity's, which reads "usuarioId" from it.
+        sharedPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
         // One editor is reused for the whole screen; every listener commits right after its own
         // put, so nothing is left pending.
         prefsEditor = sharedPrefs.edit();

@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         Fabric.with(this, new Crashlytics());
-        sharedPrefs = getSharedPreferences("prefs", 0);
+        sharedPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
         // 0 means no stored user, the value written on logout in SettingsActivity.
         usuarioId = sharedPrefs.getLong("usuarioId", 0);
         setContentView(R.layout.activity_splash);
@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
                     return;
 
                 // A non-zero id skips the login screen and re-authenticates in the background.
-                if (usuarioId.longValue() != 0L) {
+                if (usuarioId != 0L) {
                     taskLogin();
                 } else {
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);

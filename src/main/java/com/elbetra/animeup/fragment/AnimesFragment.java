@@ -1,6 +1,7 @@
 package com.elbetra.animeup.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -145,7 +146,7 @@ public class AnimesFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar_animes);
 
         //2. SETUP PREFERENCES
-        sharedPrefs = getActivity().getSharedPreferences("prefs", 0);
+        sharedPrefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         //3. SETUP FONT
         heroFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Hero.otf");
@@ -162,7 +163,7 @@ public class AnimesFragment extends Fragment {
 
     public void setupRecycler() {
         //1. SETUP VARIAVEIS DO RECYCLER (LAYOUT, ADAPTER)
-        boolean downloadImagem = getActivity().getSharedPreferences("prefs", 0).getBoolean("downloadImagemAnimes", true);
+        boolean downloadImagem = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("downloadImagemAnimes", true);
         // The grid span count and the adapter's column count come from the same value and must
         // stay equal.
         layoutManager = new GridLayoutManager(getActivity(), colunas);

@@ -1,6 +1,7 @@
 package com.elbetra.animeup.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -118,7 +119,7 @@ public class AssistindoFragment extends Fragment {
 
         //2. SETUP ALGUNS INTENS (LIST, COLUNAS, FONT...)
         animes = new ArrayList<>();
-        sharedPrefs = getActivity().getSharedPreferences("prefs", 0);
+        sharedPrefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         heroFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Hero.otf");
 
         //3. UTILIZA FONT EM HEADER

@@ -1,6 +1,7 @@
 package com.elbetra.animeup.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -115,8 +116,8 @@ public class FavoritosFragment extends Fragment {
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar_favoritos);
         animes = new ArrayList<>();
 
-        // Mode 0 is MODE_PRIVATE. HistoricoFragment reads the same "prefs" file and keys.
-        sharedPrefs = getActivity().getSharedPreferences("prefs", 0);
+        // HistoricoFragment reads the same "prefs" file and keys.
+        sharedPrefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         heroFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Hero.otf");
         headerText.setTypeface(heroFont);
 

@@ -1,6 +1,7 @@
 package com.elbetra.animeup.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -108,8 +109,8 @@ public class HistoricoFragment extends Fragment {
         headerText = (TextView) root.findViewById(R.id.header_historico_text);
 
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar_historico);
-        // Same "prefs" file as FavoritosFragment; mode 0 is MODE_PRIVATE.
-        sharedPrefs = getActivity().getSharedPreferences("prefs", 0);
+        // Same "prefs" file as FavoritosFragment.
+        sharedPrefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         animes = new ArrayList<>();
 
